@@ -75,17 +75,17 @@ public class CommandExecutor {
 	}
 
 	/**
-	 * Run a process and capture output in a result object. The inheritIo flag is not used.
+	 * Run a process and capture output in a result object.
 	 * 
 	 * @param programArgs Command and its arguments
-	 * @param inheritIo Not used
+	 * @param inheritIo Whether the process writes straight to the console instead of being captured
 	 * @return Process output result
 	 * @throws IOException  Generic IO error launching process
 	 * @throws InterruptedException Process failed calling waitFor()
 	 */
 	public static ProcessResult runCommandWithIo(final String[] programArgs, final boolean inheritIo)
 	        throws IOException, InterruptedException {
-	    return runProcess(programArgs, new HashMap(), null, false, TimeUnit.MINUTES.toMillis(5));
+	    return runProcess(programArgs, new HashMap(), null, inheritIo, TimeUnit.MINUTES.toMillis(5));
 	}
 
 	private static ProcessResult runProcess(final String[] commandLine, final Map environment, final File workingDirectory, final boolean inheritIo, final long timeoutMillis)

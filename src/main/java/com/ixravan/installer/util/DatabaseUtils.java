@@ -70,10 +70,10 @@ public class DatabaseUtils {
 	 * Returns SQL statements for MySQL, MariaDB and PostgreSQL. For other types it returns a
 	 * single plain-text instruction, so callers cannot assume every entry is SQL.
 	 */
-	public static List getSetupCommands(final String databaseType, final String databaseHost, final String databaseName,
+	public static List<String> getSetupCommands(final String databaseType, final String databaseHost, final String databaseName,
 			final String databaseUser, final String databasePassword) {
 		final Object[] values = { databaseType, databaseHost, databaseName, databaseUser, databasePassword };
-		final List commands = new ArrayList();
+		final List<String> commands = new ArrayList<>();
 
 		if ("mysql".equals(databaseType) || "mariadb".equals(databaseType)) { // Compatible
 			commands.add(

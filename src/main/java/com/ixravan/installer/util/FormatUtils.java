@@ -30,13 +30,13 @@ public final class FormatUtils {
     }
 
     /**
-     * Replace the literal sequence "\s+" with a space and trim the string.
+     * Replace each run of whitespace with a space and trim the string.
      *
      * @param s String to normalize
      * @return Trimmed string
      */
     public static String normalizeWhitespace(final String s) {
-        return s.replace("\\s+", " ").trim();
+        return s.replaceAll("\\s+", " ").trim();
     }
     
 }
