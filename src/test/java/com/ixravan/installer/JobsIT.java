@@ -8,7 +8,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -56,7 +55,7 @@ public class JobsIT {
             port = socket.getLocalPort();
         }
         downloadServer = start(java, "stubs/DownloadServer.java", downloads.getPath(), String.valueOf(port));
-        for (int i = 0; i < 60 && !connects(port); i++) {
+        for (int i = 0; i < 60 && !SystemUtils.isPortInUse(port); i++) {
             Thread.sleep(500);
         }
 
@@ -110,10 +109,10 @@ public class JobsIT {
     @Test
     public void c_uninstallStopsTomcatAndDeletesAll() throws Exception {
         start(new File(tomcatDir, "bin/startup.sh").getPath()).waitFor();
-        for (int i = 0; i < 120 && !connects(8080); i++) {
+        for (int i = 0; i < 120 && !SystemUtils.isPortInUse(8080); i++) {
             Thread.sleep(500);
         }
-        assertTrue(connects(8080));
+        assertTrue(SystemUtils.isPortInUse(8080));
 
         run("\n", java, "-jar", jar, "-u", tomcatDir.getPath());
         assertTrue(tomcatDir.isDirectory());
@@ -159,13 +158,5 @@ public class JobsIT {
 
     private static String read(final File file) throws IOException {
         return FileUtils.readFileToString(file, StandardCharsets.UTF_8);
-    }
-
-    private static boolean connects(final int port) {
-        try (Socket socket = new Socket("localhost", port)) {
-            return true;
-        } catch (final IOException e) {
-            return false;
-        }
     }
 }
