@@ -205,11 +205,13 @@ public class Installer {
                 }
             }
 
-            // Sigar
+            // Sigar: appended to the machine PATH alone, as the process PATH also holds the user's
+            // entries, and written whole, as setx cuts values at 1024 characters
             logger.info("Set Sigar library path");
-            String path = System.getenv("PATH");
             File sigarDir = new File(ixravanDir, "lib" + File.separator + "sigar");
-            CommandExecutor.execute("setx", "PATH", path + ";" + sigarDir.getPath(), "/M");
+            CommandExecutor.execute("powershell", "-NoProfile", "-Command",
+                    "[Environment]::SetEnvironmentVariable('Path', [Environment]::GetEnvironmentVariable('Path', 'Machine') + ';"
+                            + sigarDir.getPath().replace("'", "''") + "', 'Machine')");
         }
 
         // Configure database in Tomcat
@@ -230,11 +232,11 @@ public class Installer {
             if (tomcatLine.contains("<!-- DATABASE -->")) {
                 for (String dbLine : IOUtils.readLines(databaseCfg)) {
                     if (dbLine.contains("DB_HOST"))
-                        dbLine = dbLine.replace("DB_HOST", dbHost);
+                        dbLine = dbLine.replace("DB_HOST", StringEscapeUtils.escapeXml10(dbHost));
                     if (dbLine.contains("DB_NAME"))
-                        dbLine = dbLine.replace("DB_NAME", dbName);
+                        dbLine = dbLine.replace("DB_NAME", StringEscapeUtils.escapeXml10(dbName));
                     if (dbLine.contains("DB_USER"))
-                        dbLine = dbLine.replace("DB_USER", dbUser);
+                        dbLine = dbLine.replace("DB_USER", StringEscapeUtils.escapeXml10(dbUser));
                     if (dbLine.contains("DB_PASS"))
                         dbLine = dbLine.replace("DB_PASS", StringEscapeUtils.escapeXml10(dbPass));
 

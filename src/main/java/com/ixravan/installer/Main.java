@@ -398,7 +398,12 @@ public class Main {
                 Console2.printAndLog("- Wait until IxraVan is down ", Ansi.Color.CYAN);
                 Console2.flush();
 
+                // Give up after five minutes, as when another process holds the port
+                int waits = 0;
                 while (SystemUtils.isPortInUse(port)) {
+                    if (++waits > 60) {
+                        throw new ProcessException("Port " + port + " is still in use");
+                    }
                     System.out.print(".");
                     System.out.flush();
                     Thread.sleep(5000);
@@ -420,6 +425,9 @@ public class Main {
                 // Remove directory
                 Console2.printlnAndLog("- Delete directory", Ansi.Color.CYAN);
                 FileUtils.deleteQuietly(okmDir);
+                if (okmDir.exists()) {
+                    throw new ProcessException("Unable to delete: " + okmDir.getPath());
+                }
                 Console2.printlnAndLog("Done!", Ansi.Color.GREEN);
             }
         } catch (InstallerException e) {

@@ -14,6 +14,7 @@ import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -117,6 +118,15 @@ public class JobsIT {
         run("\n", java, "-jar", jar, "-u", tomcatDir.getPath());
         assertTrue(tomcatDir.isDirectory());
         assertTrue(unit.isFile());
+
+        final Process redirected = new ProcessBuilder(java, "-jar", jar, "-u", tomcatDir.getPath()).directory(workDir)
+                .redirectErrorStream(true).start();
+        try (OutputStream os = redirected.getOutputStream()) {
+            os.write("n\n".getBytes(StandardCharsets.UTF_8));
+        }
+        final String declined = IOUtils.toString(redirected.getInputStream(), StandardCharsets.UTF_8);
+        assertFalse(declined, declined.contains("ERROR"));
+        assertTrue(tomcatDir.isDirectory());
 
         final String printed = run("y\n", java, "-jar", jar, "-u", tomcatDir.getPath());
         assertFalse(printed, printed.contains("ERROR"));

@@ -19,15 +19,15 @@ public class CommandExecutor {
     static final Logger log = LoggerFactory.getLogger(CommandExecutor.class);
     
 	/**
-	 * Failures are only logged, never thrown, so callers cannot tell success from failure.
+	 * Failures are logged and thrown, so callers stop when a command fails.
 	 */
-	public static void execute(final String... commandLine) {
+	public static void execute(final String... commandLine) throws IOException {
 		final Map environment = new HashMap();
 		
 		executeAndPrint(null, environment, commandLine);
 	}
 	
-	public static void executeInDirectory(final File workingDirectory, final String... commandLine) {
+	public static void executeInDirectory(final File workingDirectory, final String... commandLine) throws IOException {
 		final Map environment = new HashMap();
 		
 		executeAndPrint(workingDirectory, environment, commandLine);
@@ -37,7 +37,7 @@ public class CommandExecutor {
 	 * Uses a 60-minute timeout. On non-Windows systems the child writes straight to the console,
 	 * so captured stdout is empty and nothing is printed twice.
 	 */
-	private static void executeAndPrint(final File workingDirectory, final Map environment, final String... commandLine) {
+	private static void executeAndPrint(final File workingDirectory, final Map environment, final String... commandLine) throws IOException {
 		try {
 			log.info("Execute: {}", Arrays.toString(commandLine));
 			
@@ -45,8 +45,8 @@ public class CommandExecutor {
 			
 			result = runProcess(commandLine, environment, workingDirectory, !SystemUtils.isWindows() ,TimeUnit.MINUTES.toMillis(60));
 			
-			// A non-zero exit is turned into an exception carrying stderr, then caught and logged
-			// below.
+			// A non-zero exit is turned into an exception carrying stderr, then caught, logged and
+			// thrown again below.
 			if (result.getExitValue() != 0)
 				throw new IOException(result.getStderr());
 
@@ -55,6 +55,9 @@ public class CommandExecutor {
 			        Console2.printlnAndLog(line, Ansi.Color.GREEN);
 		} catch (final Exception e) {
 			log.error("Error executing '{}': {}", Arrays.toString(commandLine), e.getMessage());
+			if (e instanceof InterruptedException)
+				Thread.currentThread().interrupt();
+			throw new IOException("Error executing " + Arrays.toString(commandLine), e);
 		}
 	}
 	
@@ -116,14 +119,25 @@ public class CommandExecutor {
 		/* Kill the process if it doesn't exit in the time */
 		timer.schedule(new ProcessKiller(process, commandLine), timeoutMillis);
 
+		// Stderr is read on its own thread, so a child that fills the stderr pipe does not block
+		// while stdout is read.
+		final Thread stderrReader = new Thread(() -> {
+			try {
+				processResult.setStderr(IOUtils.toString(process.getErrorStream()));
+			} catch (final IOException e) {
+				log.error(e.getMessage(), e);
+			}
+		});
+		stderrReader.start();
+
 		try {
 			// The output is read to end of stream before waitFor, so the child's output is fully
 			// consumed when it exits.
 			processResult.setStdout(IOUtils.toString(process.getInputStream()));
-			processResult.setStderr(IOUtils.toString(process.getErrorStream()));
 		} catch (final IOException e) {
 			log.error(e.getMessage(), e);
 		}
+		stderrReader.join();
 
 		/* wait until the process completes or the timer cancels the process */
 		process.waitFor();

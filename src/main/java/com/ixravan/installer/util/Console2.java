@@ -3,6 +3,7 @@ package com.ixravan.installer.util;
 import static org.fusesource.jansi.Ansi.ansi;
 
 import java.io.Console;
+import java.util.Scanner;
 
 import org.fusesource.jansi.Ansi.Color;
 import org.slf4j.Logger;
@@ -14,6 +15,7 @@ import org.slf4j.LoggerFactory;
  */
 public class Console2 {
 	private static Logger log = LoggerFactory.getLogger(Console2.class);
+	private static final Scanner input = new Scanner(System.in);
 	
 	/**
 	 * Replaces the logger used by every caller, since the field is static and shared.
@@ -23,16 +25,18 @@ public class Console2 {
 	}
 	
 	/**
-	 * Returns defaultValue when the user just presses Enter.
+	 * Returns defaultValue when the user just presses Enter or ends the input in the terminal.
+	 * Without a console, as with redirected input, the line comes from standard input, whose end
+	 * throws NoSuchElementException.
 	 */
 	public static String readLineOrDefault(String defaultValue) {
         Console console;
         
         console = System.console();
         final String line;
-        line = console.readLine();
+        line = console != null ? console.readLine() : input.nextLine();
         
-        if (line.isEmpty())
+        if (line == null || line.isEmpty())
             return defaultValue;
         else
             return line;
@@ -70,7 +74,7 @@ public class Console2 {
 	}
 	
 	public static void resetColor() {
-		ansi().reset();
+		System.out.print(ansi().reset());
 	}
 	
 	/**

@@ -288,7 +288,9 @@ public class SystemUtils {
             properties = new Properties();
             // Properties parsing keeps the quotes around os-release values; getOsReleaseValue
             // strips them.
-            properties.load(new FileInputStream(osRelease));
+            try (final InputStream inputStream = new FileInputStream(osRelease)) {
+                properties.load(inputStream);
+            }
 
             final String id = getOsReleaseValue(properties, "ID");
             final String name = getOsReleaseValue(properties, "NAME");
@@ -374,6 +376,7 @@ public class SystemUtils {
             
             inputStream = new FileInputStream(suseRelease);
             lines = IOUtils.readLines(inputStream);
+            inputStream.close();
             platformInfo = new PlatformInfo();
             
             platformInfo.setOsName("suse");

@@ -1,6 +1,7 @@
 package com.ixravan.installer.util;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Registers Tomcat as the IxraVan Windows service with the scripts Tomcat ships.
@@ -14,7 +15,7 @@ public final class WindowsServiceManager {
      * @param tomcatDir Tomcat directory
      * @param tomcatVersion Tomcat version, whose major number names the service executable
      */
-    public static void installWindowsService(final File tomcatDir, final String tomcatVersion) {
+    public static void installWindowsService(final File tomcatDir, final String tomcatVersion) throws IOException {
         final File binDir = new File(tomcatDir, "bin");
         final String major = tomcatVersion.split("\\.")[0];
 
@@ -28,7 +29,7 @@ public final class WindowsServiceManager {
      *
      * @param tomcatDir Tomcat directory
      */
-    public static void uninstallWindowsService(final File tomcatDir) {
+    public static void uninstallWindowsService(final File tomcatDir) throws IOException {
         CommandExecutor.executeInDirectory(new File(tomcatDir, "bin"), "cmd", "/c", "service.bat", "remove", SERVICE_NAME);
     }
 }
