@@ -113,6 +113,7 @@ public final class LinuxInstaller {
                 CommandExecutor.execute("useradd", "--system", "--user-group", "--no-create-home", SERVICE_USER);
             }
         } catch (final InterruptedException e) {
+            Thread.currentThread().interrupt();
             throw new IOException(e.getMessage(), e);
         }
 
