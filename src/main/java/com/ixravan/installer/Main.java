@@ -108,7 +108,6 @@ public class Main {
 
                 if (commandLine.hasOption("u")) {
                     String okmPath = commandLine.getOptionValue("u", SystemUtils.getWorkingDirectory());
-                    new Main();
                     uninstall(platformInfo, okmPath);
                 } else if (commandLine.hasOption("rs")) {
                     String tomcatVersion = commandLine.getOptionValue("tv", Defaults.tomcatVersion);
@@ -118,13 +117,10 @@ public class Main {
 
                     try {
                         // Remove service if present
-                        new Main();
-                        PlatformInfo dfn = platformInfo;
-                        File td = tomcatDir;
                         if (SystemUtils.isLinux()) {
                             Console2.printlnAndLog("- Unregister service", Ansi.Color.CYAN);
                             LinuxInstaller linuxInstaller = LinuxInstaller.getInstance();
-                            linuxInstaller.unregisterService(dfn, td);
+                            linuxInstaller.unregisterService(platformInfo, tomcatDir);
                         } else if (SystemUtils.isWindows()) {
                             Console2.printlnAndLog("- Unregister service", Ansi.Color.CYAN);
                             WindowsServiceManager.uninstallWindowsService(tomcatDir);
@@ -136,12 +132,10 @@ public class Main {
                     }
 
                     // Reconfigure service settings
-                    new Main();
                     configureService(platformInfo, tomcatDir, tomcatVersion);
 
                     // Refresh prerequisites
                     if (SystemUtils.isLinux()) {
-                        new Main();
                         installDependencies(platformInfo, tomcatDir);
                     }
                 } else {
@@ -284,8 +278,8 @@ public class Main {
             // Change execution and create symbolic link for Linux
             if (SystemUtils.isLinux()) {
                 Console2.printAndLog("- Fix permissions... ", Ansi.Color.CYAN);
-                File b = new File(tomcatDir, "bin");
-                for (File f : FileUtils.listFiles(b, null, true)) {
+                File binDir = new File(tomcatDir, "bin");
+                for (File f : FileUtils.listFiles(binDir, null, true)) {
                     if (f.getName().endsWith(".sh")) {
                         f.setExecutable(true, false);
                     } else if (LinuxInstaller.isExecutableFile(f)) {
@@ -296,9 +290,9 @@ public class Main {
 
                 Console2.printAndLog("- Create symbolic link... ", Ansi.Color.CYAN);
 
-                Path src = Paths.get("tomcat");
-                if (!src.toFile().exists()) {
-                    Files.createSymbolicLink(src, tomcatDir.toPath());
+                Path link = Paths.get("tomcat");
+                if (!link.toFile().exists()) {
+                    Files.createSymbolicLink(link, tomcatDir.toPath());
                 } else {
                     throw new IOException("Symbolic link already exists");
                 }
