@@ -2,7 +2,6 @@ package com.ixravan.installer;
 
 import com.ixravan.installer.bean.PlatformInfo;
 import com.ixravan.installer.exception.ConfigException;
-import com.ixravan.installer.exception.DatabaseException;
 import com.ixravan.installer.exception.InstallerException;
 import com.ixravan.installer.exception.NetworkException;
 import com.ixravan.installer.exception.ProcessException;
@@ -182,7 +181,7 @@ public class Main {
             if (!SystemUtils.getJavaVersion().startsWith(Defaults.requiredJavaVersion)) {
                 throw new ConfigException("IxraVan needs Java " + Defaults.requiredJavaVersion);
             } else if (FileUtils2.isExistingDirectory(tomcatDir)) {
-                throw new NetworkException("Tomcat directory already exists: " + tomcatDir.getPath());
+                throw new ConfigException("Tomcat directory already exists: " + tomcatDir.getPath());
             }
 
             // Check CPanel presence
@@ -194,9 +193,9 @@ public class Main {
             if (!portVerify) {
                 Console2.printlnAndLog("Warning: no port check", Ansi.Color.MAGENTA);
             } else if (SystemUtils.isPortInUse(8080)) {
-                throw new DatabaseException("Port 8080 is being used");
+                throw new NetworkException("Port 8080 is being used");
             } else if (SystemUtils.isPortInUse(8009)) {
-                throw new DatabaseException("Port 8009 is being used");
+                throw new NetworkException("Port 8009 is being used");
             }
 
             // Need root permissions to register service
