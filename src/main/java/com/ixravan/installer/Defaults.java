@@ -3,7 +3,7 @@ package com.ixravan.installer;
 import com.ixravan.installer.bean.Version;
 
 public final class Defaults {
-    public static final Version settings = Version.getInstance().loadFromProperties();
+    public static final Version installerVersion = Version.getInstance().loadFromProperties();
 
     public static String sourceForgeUrl = System.getProperty("sourceForgeUrl", "https://sourceforge.net/projects/ixravan/files/");
     public static String updateUrl = System.getProperty("updateUrl", "http://updates.example/ce/installer");

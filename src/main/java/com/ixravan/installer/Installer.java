@@ -85,7 +85,7 @@ public class Installer {
         method = new HttpPost(Defaults.updateUrl);
 
         List<BasicNameValuePair> params = new ArrayList<>();
-        params.add(new BasicNameValuePair("ins_version", Defaults.settings.toVersionString()));
+        params.add(new BasicNameValuePair("ins_version", Defaults.installerVersion.toVersionString()));
         params.add(new BasicNameValuePair("okm_version", version));
         params.add(new BasicNameValuePair("source_name", hostname));
         params.add(new BasicNameValuePair("source_ip", Downloader.getLocalIpAddress()));

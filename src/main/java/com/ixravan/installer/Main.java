@@ -71,13 +71,13 @@ public class Main {
                 printHelp(options);
             } else {
                 if (SystemUtils.isLinux()) {
-                    Console2.printlnAndLog("Running on Linux: " + Defaults.settings, Ansi.Color.MAGENTA);
+                    Console2.printlnAndLog("Running on Linux: " + Defaults.installerVersion, Ansi.Color.MAGENTA);
                     platformInfo = SystemUtils.detectLinuxDistribution();
                     Console2.printlnAndLog("Linux distro: " + platformInfo, Ansi.Color.MAGENTA);
                 } else if (SystemUtils.isWindows()) {
-                    Console2.printlnAndLog("Running on Windows: " + Defaults.settings, Ansi.Color.MAGENTA);
+                    Console2.printlnAndLog("Running on Windows: " + Defaults.installerVersion, Ansi.Color.MAGENTA);
                 } else {
-                    Console2.printlnAndLog("Unknown platform: " + Defaults.settings, Ansi.Color.MAGENTA);
+                    Console2.printlnAndLog("Unknown platform: " + Defaults.installerVersion, Ansi.Color.MAGENTA);
                 }
 
                 try {
