@@ -69,7 +69,7 @@ public class Installer {
     /**
      * Reports installation details to the update server
      */
-    private String sendInstallInfo() throws IOException {
+    private void sendInstallInfo() throws IOException {
         String hostname;
         try {
             hostname = InetAddress.getLocalHost().getHostName();
@@ -107,8 +107,6 @@ public class Installer {
             method.releaseConnection();
             httpClient.close();
         }
-
-        return null;
     }
 
     /**
@@ -164,10 +162,10 @@ public class Installer {
      * @param md5File  Downloaded MD5 hash
      */
     public final void verifyMd5(String downFile, String md5File) throws IOException, NoSuchAlgorithmException {
-        String md51 = new String(FileUtils.readFileToByteArray(new File(installDir, md5File)), "UTF-8");
-        String md52 = SecurityUtils.md5Hex(new File(installDir, downFile));
+        String expectedMd5 = new String(FileUtils.readFileToByteArray(new File(installDir, md5File)), "UTF-8");
+        String actualMd5 = SecurityUtils.md5Hex(new File(installDir, downFile));
 
-        if (!md52.equals(md51.substring(0, 32))) {
+        if (!actualMd5.equals(expectedMd5.substring(0, 32))) {
             logger.error("MD5 hash does not match");
             throw new IOException("MD5 hash does not match");
         } else {
