@@ -56,41 +56,25 @@ public class SystemUtils {
     }
     
     public static String getJavaVersion() {
-        final String javaVersion = System.getProperty("java.version");
-        
-        return javaVersion;
+        return System.getProperty("java.version");
     }
     
     public static int getCpuCount() {
-        final int cpuCount;
-        
-        cpuCount = Runtime.getRuntime().availableProcessors();
-        
-        return cpuCount;
+        return Runtime.getRuntime().availableProcessors();
     }
 
     /**
      * The cast needs the com.sun.management MXBean. The result is physical memory in bytes.
      */
     public static long getTotalMemory() {
-        final OperatingSystemMXBean operatingSystemMXBean;
-        
-        operatingSystemMXBean = (OperatingSystemMXBean)ManagementFactory.getOperatingSystemMXBean();
-        
-        return operatingSystemMXBean.getTotalPhysicalMemorySize();
+        return ((OperatingSystemMXBean)ManagementFactory.getOperatingSystemMXBean()).getTotalPhysicalMemorySize();
     }
     
     /**
      * Measured for the partition of the current working directory, in bytes.
      */
     public static long getUsableDiskSpace() {
-        final File file;
-        final long usableSpace;
-        
-        file = new File(".");
-        usableSpace = file.getUsableSpace();
-        
-        return usableSpace;
+        return new File(".").getUsableSpace();
     }
     
     /**
@@ -100,12 +84,12 @@ public class SystemUtils {
      */
     public static String getMacAddress() throws SocketException {
         String macAddress = null;
-        Enumeration networkInterfaces;
+        Enumeration<NetworkInterface> networkInterfaces;
 
         networkInterfaces = NetworkInterface.getNetworkInterfaces();
 
         while (networkInterfaces.hasMoreElements()) {
-            final NetworkInterface network = (NetworkInterface)networkInterfaces.nextElement();
+            final NetworkInterface network = networkInterfaces.nextElement();
             final String name = network.getName();
 
             if (name.startsWith("eth") || // ethernet
@@ -241,8 +225,6 @@ public class SystemUtils {
      * IllegalArgumentException instead of returning.
      */
     public static boolean isPortInUse(final int port) {
-        Integer.valueOf(port);
-        
         ServerSocket ss = null;
         DatagramSocket ds = null;
         
@@ -371,7 +353,7 @@ public class SystemUtils {
             log.info("Found: {}", suseRelease.getAbsolutePath());
             
             final InputStream inputStream;
-            final List lines;
+            final List<String> lines;
             final PlatformInfo platformInfo;
             
             inputStream = new FileInputStream(suseRelease);
@@ -381,8 +363,8 @@ public class SystemUtils {
             
             platformInfo.setOsName("suse");
 
-            for (final Iterator i = lines.iterator(); i.hasNext();) {
-                final String line = (String)i.next();
+            for (final Iterator<String> i = lines.iterator(); i.hasNext();) {
+                final String line = i.next();
 
                 // The vendor match is case-insensitive. If several lines match, the last one wins.
                 if (line.toUpperCase().startsWith("SUSE")) {
@@ -461,14 +443,14 @@ public class SystemUtils {
         buffer.append("Total Memory: ").append(FormatUtils.formatBytes(memory.getTotal())).append("\n");
         buffer.append("Available Memory: ").append(FormatUtils.formatBytes(memory.getAvailable())).append("\n");
 
-        for (final HWDiskStore hWDiskStore : hardware.getDiskStores()) {
-            buffer.append("Disk Store: ").append(hWDiskStore.getModel()).append(" | ").append(hWDiskStore.getSerial()).append(
-                    " | ").append(FormatUtils.formatBytes(hWDiskStore.getSize())).append(" | ").append(hWDiskStore.getName()).append(
+        for (final HWDiskStore diskStore : hardware.getDiskStores()) {
+            buffer.append("Disk Store: ").append(diskStore.getModel()).append(" | ").append(diskStore.getSerial()).append(
+                    " | ").append(FormatUtils.formatBytes(diskStore.getSize())).append(" | ").append(diskStore.getName()).append(
                     "\n");
             
-            for (final HWPartition hWPartition : hWDiskStore.getPartitions()) {
-                buffer.append("Partition: ").append(hWPartition.getIdentification()).append(" | ").append(
-                        FormatUtils.formatBytes(hWPartition.getSize())).append(" | ").append(hWPartition.getMountPoint()).append(
+            for (final HWPartition partition : diskStore.getPartitions()) {
+                buffer.append("Partition: ").append(partition.getIdentification()).append(" | ").append(
+                        FormatUtils.formatBytes(partition.getSize())).append(" | ").append(partition.getMountPoint()).append(
                         "\n");
             }
         }
