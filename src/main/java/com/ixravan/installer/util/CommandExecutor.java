@@ -22,22 +22,18 @@ public class CommandExecutor {
 	 * Failures are logged and thrown, so callers stop when a command fails.
 	 */
 	public static void execute(final String... commandLine) throws IOException {
-		final Map environment = new HashMap();
-		
-		executeAndPrint(null, environment, commandLine);
+		executeAndPrint(null, new HashMap<>(), commandLine);
 	}
 	
 	public static void executeInDirectory(final File workingDirectory, final String... commandLine) throws IOException {
-		final Map environment = new HashMap();
-		
-		executeAndPrint(workingDirectory, environment, commandLine);
+		executeAndPrint(workingDirectory, new HashMap<>(), commandLine);
 	}
 	
 	/**
 	 * Uses a 60-minute timeout. On non-Windows systems the child writes straight to the console,
 	 * so captured stdout is empty and nothing is printed twice.
 	 */
-	private static void executeAndPrint(final File workingDirectory, final Map environment, final String... commandLine) throws IOException {
+	private static void executeAndPrint(final File workingDirectory, final Map<String, String> environment, final String... commandLine) throws IOException {
 		try {
 			log.info("Execute: {}", Arrays.toString(commandLine));
 			
@@ -70,7 +66,7 @@ public class CommandExecutor {
 	 * @throws IOException  Generic IO error launching process
 	 * @throws InterruptedException Process failed calling waitFor()
 	 */
-	public static ProcessResult runCommand(final String[] commandLine, final Map environment)
+	public static ProcessResult runCommand(final String[] commandLine, final Map<String, String> environment)
 	        throws IOException, InterruptedException {
 	    // Uses a 5-minute timeout and the JVM's working directory, with output captured rather
 	    // than inherited.
@@ -88,13 +84,11 @@ public class CommandExecutor {
 	 */
 	public static ProcessResult runCommandWithIo(final String[] programArgs, final boolean inheritIo)
 	        throws IOException, InterruptedException {
-	    return runProcess(programArgs, new HashMap(), null, inheritIo, TimeUnit.MINUTES.toMillis(5));
+	    return runProcess(programArgs, new HashMap<>(), null, inheritIo, TimeUnit.MINUTES.toMillis(5));
 	}
 
-	private static ProcessResult runProcess(final String[] commandLine, final Map environment, final File workingDirectory, final boolean inheritIo, final long timeoutMillis)
+	private static ProcessResult runProcess(final String[] commandLine, final Map<String, String> environment, final File workingDirectory, final boolean inheritIo, final long timeoutMillis)
 			throws IOException, InterruptedException {
-		final Object[] values = { Arrays.asList(commandLine), environment, workingDirectory, inheritIo, timeoutMillis };
-		
 		final ProcessResult processResult;
 		final ProcessBuilder processBuilder;
 		final Process process;
