@@ -32,7 +32,7 @@ public class DatabaseUtils {
     /**
      * The same names as isSupportedDatabase, sorted alphabetically.
      */
-    public static List getSupportedDatabases() {
+    public static List<String> getSupportedDatabases() {
         return Arrays.asList("h2",
                              "hsqldb",
                              "mariadb",
@@ -72,34 +72,25 @@ public class DatabaseUtils {
 	 */
 	public static List<String> getSetupCommands(final String databaseType, final String databaseHost, final String databaseName,
 			final String databaseUser, final String databasePassword) {
-		final Object[] values = { databaseType, databaseHost, databaseName, databaseUser, databasePassword };
 		final List<String> commands = new ArrayList<>();
 
 		if ("mysql".equals(databaseType) || "mariadb".equals(databaseType)) { // Compatible
-			commands.add(
-					new StringBuilder().append("CREATE DATABASE ").append(databaseName)
-							.append(" DEFAULT CHARACTER SET utf8 DEFAULT COLLATE utf8_bin;").toString());
+			commands.add("CREATE DATABASE " + databaseName + " DEFAULT CHARACTER SET utf8 DEFAULT COLLATE utf8_bin;");
 
 			// A local host gets an account bound to localhost. Any other host gets an account
 			// usable from any address ('%').
 			if ("localhost".equals(databaseHost) || "127.0.0.1".equals(databaseHost)) {
 				// The user is created before the GRANT that names it.
-				commands.add(new StringBuilder().append("CREATE USER ").append(databaseUser).append("@localhost IDENTIFIED BY '")
-						.append(databasePassword).append("';").toString());
-				commands.add(new StringBuilder().append("GRANT ALL ON ").append(databaseName).append(".* TO ")
-						.append(databaseUser).append("@localhost WITH GRANT OPTION;").toString());
+				commands.add("CREATE USER " + databaseUser + "@localhost IDENTIFIED BY '" + databasePassword + "';");
+				commands.add("GRANT ALL ON " + databaseName + ".* TO " + databaseUser + "@localhost WITH GRANT OPTION;");
 			} else {
-				commands.add(new StringBuilder().append("CREATE USER '").append(databaseUser).append("'@'%' IDENTIFIED BY '")
-						.append(databasePassword).append("';").toString());
-				commands.add(new StringBuilder().append("GRANT ALL ON ").append(databaseName).append(".* TO '")
-						.append(databaseUser).append("'@'%' WITH GRANT OPTION;").toString());
+				commands.add("CREATE USER '" + databaseUser + "'@'%' IDENTIFIED BY '" + databasePassword + "';");
+				commands.add("GRANT ALL ON " + databaseName + ".* TO '" + databaseUser + "'@'%' WITH GRANT OPTION;");
 			}
 		} else if ("postgresql".equals(databaseType)) {
 			// The user must exist before the database that names it as OWNER.
-			commands.add(new StringBuilder().append("CREATE USER ").append(databaseUser).append(" WITH PASSWORD '")
-					.append(databasePassword).append("';").toString());
-			commands.add(new StringBuilder().append("CREATE DATABASE ").append(databaseName).append(" WITH OWNER ")
-					.append(databaseUser).append(" ENCODING 'UTF8';").toString());
+			commands.add("CREATE USER " + databaseUser + " WITH PASSWORD '" + databasePassword + "';");
+			commands.add("CREATE DATABASE " + databaseName + " WITH OWNER " + databaseUser + " ENCODING 'UTF8';");
 		} else if ("sqlserver".equals(databaseType)) {
 			commands.add("Please, create the database with required permissions");
 		} else if ("oracle".equals(databaseType)) {
