@@ -22,10 +22,6 @@ public final class PlatformInfo {
 
         final PlatformInfo other = (PlatformInfo) o;
 
-        if (!(other instanceof PlatformInfo)) {
-            return false;
-        }
-
         final Object this$osName = this.osName;
         final Object other$osName = other.osName;
         if (this$osName == null ? other$osName != null : !this$osName.equals(other$osName)) {

@@ -28,10 +28,6 @@ public final class ProcessResult {
 
         final ProcessResult other = (ProcessResult) o;
 
-        if (!(other instanceof ProcessResult)) {
-            return false;
-        }
-
         if (this.exitValue != other.exitValue) {
             return false;
         }

@@ -29,19 +29,18 @@ public class Version implements Cloneable, Comparable {
         InputStream is = this.getClass().getResourceAsStream("/version.properties");
 
         try {
-            String ap;
-            String ab;
+            String appVersion;
+            String appBuild;
 
             Properties prop = new Properties();
             prop.load(is);
-            ap = prop.getProperty("app.version");
-            ab = prop.getProperty("app.build");
-            logger.debug("app.version: {}", ap);
-            logger.debug("app.build: {}", ab);
-            ver = new Version();
+            appVersion = prop.getProperty("app.version");
+            appBuild = prop.getProperty("app.build");
+            logger.debug("app.version: {}", appVersion);
+            logger.debug("app.build: {}", appBuild);
 
-            if (ap != null) {
-                String[] groups = ap.split("\\.");
+            if (appVersion != null) {
+                String[] groups = appVersion.split("\\.");
 
                 if (groups.length > 0 && groups[0] != null) {
                     ver.major = Integer.parseInt(groups[0]);
@@ -60,8 +59,8 @@ public class Version implements Cloneable, Comparable {
                 }
             }
 
-            if (ab != null) {
-                ver.build = ab;
+            if (appBuild != null) {
+                ver.build = appBuild;
             }
         } catch (IOException e) {
             logger.warn(e.getMessage());
@@ -104,9 +103,6 @@ public class Version implements Cloneable, Comparable {
         }
 
         final Version other = (Version) o;
-        if (!(other instanceof Version)) {
-            return false;
-        }
 
         if (this.major != other.major) {
             return false;
@@ -147,7 +143,7 @@ public class Version implements Cloneable, Comparable {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return (Version) super.clone();
+        return super.clone();
     }
 
     /**
