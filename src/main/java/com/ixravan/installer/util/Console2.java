@@ -20,7 +20,7 @@ public class Console2 {
 	/**
 	 * Replaces the logger used by every caller, since the field is static and shared.
 	 */
-	public static void setLoggerClass(Class clazz) {
+	public static void setLoggerClass(Class<?> clazz) {
 		log = LoggerFactory.getLogger(clazz);
 	}
 	
